@@ -1,0 +1,79 @@
+package dalmenex.insta_cash.free_recharge_app.talktime.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import dalmenex.insta_cash.free_recharge_app.talktime.R;
+
+public class AppUpdateAndMessageUtil {
+
+    Context context;
+
+    public AppUpdateAndMessageUtil(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The negative button is hidden in both branches, so the only visible button reads "Update
+     * Now".
+     */
+    public void showAlertDialogu(String message,final boolean isForce){
+        LayoutInflater li = LayoutInflater.from(context);
+        View promptsView = li.inflate(R.layout.message_popup, null);
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+
+        final AlertDialog dialog = alertDialogBuilder.create();
+
+        TextView messageView = (TextView) promptsView.findViewById(R.id.id_message);
+        Button negativeButton = (Button) promptsView.findViewById(R.id.negative_button);
+        final Button positiveButton = (Button) promptsView.findViewById(R.id.positive_button);
+
+        if(isForce){
+            negativeButton.setVisibility(View.INVISIBLE);
+            positiveButton.setText("Update Now");
+            // A forced dialog cannot be closed with back or an outside touch.
+            dialog.setCancelable(false);
+        }else{
+            negativeButton.setVisibility(View.INVISIBLE);
+            positiveButton.setText("Update Now");
+        }
+
+        messageView.setText(message);
+
+        negativeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        positiveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only a forced dialog opens the store; otherwise this button neither opens
+                // anything nor dismisses the dialog.
+                if (isForce) {
+                    final String appPackageName = context.getApplicationContext().getPackageName();
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (ActivityNotFoundException anfe) {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    }
+                }
+            }
+        });
+
+        // The custom layout is set on the created dialog before it is shown.
+        dialog.setView(promptsView);
+        dialog.show();
+
+    }
+}

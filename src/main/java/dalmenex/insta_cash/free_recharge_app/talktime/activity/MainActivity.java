@@ -180,6 +180,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Always opens on the home screen, which also sets selectedMenuItemId and the checked
         // drawer item.
         launchHomeFragment();
+        callAppUpdateAPI();
     }
 
     @Override

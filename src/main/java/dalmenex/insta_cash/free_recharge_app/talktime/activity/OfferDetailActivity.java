@@ -143,6 +143,7 @@ public class OfferDetailActivity extends BaseActivity {
             //calculate activeTask: the first task whose status is not 2
             List<Task> tasks = OfferDbHandler.getInstance(this).getTasks(offer);
 
+            activeTask = null;
             for (Task task : tasks) {
                 if (task.getStatus() != 2) {
                     activeTask = task;

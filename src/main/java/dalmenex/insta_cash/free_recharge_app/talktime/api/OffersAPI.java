@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import dalmenex.insta_cash.free_recharge_app.talktime.app.AppConfig;
+import dalmenex.insta_cash.free_recharge_app.talktime.app.EndPoints;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.OfferDbHandler;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.TaskDbHandler;
@@ -139,7 +140,7 @@ public class OffersAPI extends BaseAPI {
 
     @Override
     public void call() {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://backend.example/api/offers/?page=" + pageNumber, buildRequestBody(), this, this) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, EndPoints.OFFERS_API + "?page=" + pageNumber, buildRequestBody(), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 return buildHeaders();

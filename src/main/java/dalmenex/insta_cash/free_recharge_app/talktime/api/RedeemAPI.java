@@ -6,6 +6,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import dalmenex.insta_cash.free_recharge_app.talktime.app.EndPoints;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
 
 import java.util.Map;
@@ -77,7 +78,7 @@ public class RedeemAPI extends BaseAPI {
 
     @Override
     public void call() {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://backend.example/api/redeem/", buildRequestBody(), this, this) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, EndPoints.REDEEM_API, buildRequestBody(), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 return buildHeaders();

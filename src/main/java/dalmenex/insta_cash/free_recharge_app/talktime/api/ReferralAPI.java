@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import dalmenex.insta_cash.free_recharge_app.talktime.app.EndPoints;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
 
 import java.io.UnsupportedEncodingException;
@@ -56,7 +57,7 @@ public class ReferralAPI extends BaseAPI{
 
     @Override
     public void call() {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://backend.example/api/accounts/referral/", buildRequestBody(), this, this) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, EndPoints.REFERRAL_API, buildRequestBody(), this, this) {
             @Override
             public Map<String, String> getHeaders() {
                 return buildHeaders();

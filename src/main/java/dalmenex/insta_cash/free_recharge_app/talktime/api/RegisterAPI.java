@@ -15,6 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import dalmenex.insta_cash.free_recharge_app.talktime.activity.LoginActivity;
 import dalmenex.insta_cash.free_recharge_app.talktime.activity.MainActivity;
+import dalmenex.insta_cash.free_recharge_app.talktime.app.EndPoints;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
 import dalmenex.insta_cash.free_recharge_app.talktime.util.Utils;
 
@@ -166,7 +167,7 @@ public class RegisterAPI extends BaseAPI {
 
     @Override
     public void call() {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://backend.example/api/accounts/register/", buildRequestBody(), RegisterAPI.this, RegisterAPI.this) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, EndPoints.REGISTER_API, buildRequestBody(), RegisterAPI.this, RegisterAPI.this) {
             @Override
             public Map<String, String> getHeaders() {
                 return buildHeaders();

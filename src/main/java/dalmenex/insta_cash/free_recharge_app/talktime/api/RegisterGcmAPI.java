@@ -3,6 +3,7 @@ package dalmenex.insta_cash.free_recharge_app.talktime.api;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import dalmenex.insta_cash.free_recharge_app.talktime.app.EndPoints;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
 
 import java.util.Map;
@@ -39,7 +40,7 @@ public class RegisterGcmAPI extends BaseAPI {
 
     @Override
     public void call() {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://backend.example/api/accounts/register_gcm/", buildRequestBody(), RegisterGcmAPI.this, RegisterGcmAPI.this) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, EndPoints.REGISTER_GCM_TOKEN, buildRequestBody(), RegisterGcmAPI.this, RegisterGcmAPI.this) {
             @Override
             public Map<String, String> getHeaders() {
                 return buildHeaders();

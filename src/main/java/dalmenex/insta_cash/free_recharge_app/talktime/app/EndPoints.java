@@ -1,7 +1,8 @@
 package dalmenex.insta_cash.free_recharge_app.talktime.app;
 
 public class EndPoints {
-    private static final String BASE_URL = "https://rewards-backend.example/";
+    // The "talktime.base_url" system property points the app at another backend, such as a local one.
+    private static final String BASE_URL = System.getProperty("talktime.base_url", "https://rewards-backend.example/");
     private static final String BASE_API_URL = BASE_URL + "api/";
     public static final String UPDATE_APP_API = BASE_API_URL;
 

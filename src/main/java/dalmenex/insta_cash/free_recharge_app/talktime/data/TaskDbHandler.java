@@ -267,7 +267,7 @@ public class TaskDbHandler extends BaseDbHandler{
             }
         }
 
-        MyApplication.getInstance().getPrefManager().setKeyTotalTasks(taskList.size()+1);
+        MyApplication.getInstance().getPrefManager().setKeyTotalTasks(taskList.size());
         MyApplication.getInstance().getPrefManager().setKeyTotalCompletedTasks(completedTask);
         cursor.close();
 

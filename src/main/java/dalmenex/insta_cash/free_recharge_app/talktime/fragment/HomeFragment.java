@@ -105,7 +105,13 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
         offersAPI.call();
     }
 
+    /**
+     * Shows the stored wallet amount. It also runs before the views are found, and then does nothing.
+     */
     private void setTitle() {
+        if (walletAmountView != null) {
+            walletAmountView.setText("\u20b9 " + MyApplication.getInstance().getPrefManager().getWalletAmount());
+        }
     }
 
     /**
@@ -256,6 +262,7 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
         });
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        ((AppBarLayout) view.findViewById(R.id.app_bar_layout)).addOnOffsetChangedListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.accent);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -25,6 +25,7 @@ import dalmenex.insta_cash.free_recharge_app.talktime.fragment.HistoryFragment;
 import dalmenex.insta_cash.free_recharge_app.talktime.fragment.HomeFragment;
 import dalmenex.insta_cash.free_recharge_app.talktime.fragment.RedeemFragment;
 import dalmenex.insta_cash.free_recharge_app.talktime.fragment.ReferFragment;
+import dalmenex.insta_cash.free_recharge_app.talktime.util.AppUpdateAndMessageUtil;
 import dalmenex.insta_cash.free_recharge_app.talktime.util.Utils;
 
 import org.json.JSONException;
@@ -74,10 +75,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     String isUpdate = jsonObject.getString("update");
                     String message = jsonObject.getString("message");
 
+                    // The dialog is built on this activity, which has a window and the AppCompat
+                    // theme; the application context has neither.
                     if (isUpdate.equals("force_update")) {
-                        MyApplication.getInstance().getAppUpdateAndMessageUtil().showAlertDialogu(message, true);
+                        new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialogu(message, true);
                     } else {
-                        MyApplication.getInstance().getAppUpdateAndMessageUtil().showAlertDialogu(message, true);
+                        new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialogu(message, true);
                     }
                 } catch (JSONException e) {
                     MyApplication.getInstance().trackException(e);

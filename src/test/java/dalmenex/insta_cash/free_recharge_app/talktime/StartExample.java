@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import backendstub.BackendServer;
 import dalmenex.insta_cash.free_recharge_app.talktime.activity.LoginActivity;
@@ -45,8 +47,7 @@ public class StartExample {
         String number = "9876543210";
         ((TextInputLayout) login.findViewById(R.id.mobile_number_text_input)).getEditText().setText(number);
         login.findViewById(R.id.login_button).performClick();
-        long deadline = System.currentTimeMillis() + 20000;
-        while (server.codeFor(number) == null && System.currentTimeMillis() < deadline) pump();
+        TestSupport.pumpUntil(() -> server.codeFor(number) != null);
         String code = server.codeFor(number);
         System.out.println("SMS code sent by the backend: " + code);
 
@@ -55,24 +56,16 @@ public class StartExample {
                 .setAction(APIService.ACTION_REGISTER)
                 .putExtra(APIService.EXTRA_VERIFICATION_CODE, code);
         Robolectric.buildService(APIService.class, register).create().startCommand(0, 1);
-        Intent next = null;
-        while (System.currentTimeMillis() < deadline) {
-            pump();
-            next = shadowOf(login.getApplication()).getNextStartedActivity();
-            while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-                next = shadowOf(login.getApplication()).getNextStartedActivity();
-            }
-            if (next != null) break;
-        }
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) pump();
+        final Intent[] next = new Intent[1];
+        TestSupport.pumpUntil(() -> {
+            next[0] = shadowOf(login.getApplication()).getNextStartedActivity();
+            return next[0] != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName());
+        });
+        Activity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        final RecyclerView offers = main.findViewById(R.id.recycler_view);
+        TestSupport.pumpUntil(() -> offers.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         show(main, "target/home-screen.png");
-    }
-
-    private static void pump() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(10);
     }
 
     private static void show(Activity activity, String png) throws Exception {

@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (isUpdate.equals("force_update")) {
                         new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialogu(message, true);
                     } else {
-                        new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialogu(message, true);
+                        new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialogu(message, false);
                     }
                 } catch (JSONException e) {
                     MyApplication.getInstance().trackException(e);

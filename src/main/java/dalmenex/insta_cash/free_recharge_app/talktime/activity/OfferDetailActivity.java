@@ -319,6 +319,8 @@ public class OfferDetailActivity extends BaseActivity {
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 adapter.swapCursor(data);
+                // The cursor it replaces, first the one read right away, is closed.
+                if (cursor != data) cursor.close();
                 cursor = data;
                 renderOffer();
             }

@@ -143,6 +143,7 @@ public class VerifySmsAPI extends BaseAPI implements GoogleApiClient.OnConnectio
                                             }.execute();
                                         } else {
                                             mResult = null;
+                                            mGoogleApiClient.disconnect();
                                             if (listener != null)
                                                 listener.onError("Oops!! Found problem in connecting. Check your internet connection and try again");
                                         }
@@ -153,6 +154,7 @@ public class VerifySmsAPI extends BaseAPI implements GoogleApiClient.OnConnectio
 
                     @Override
                     public void onConnectionSuspended(int i) {
+                        mGoogleApiClient.disconnect();
                         if (listener != null)
                             listener.onError("Oops!! Found problem in connecting. Check your internet connection and try again");
                     }

@@ -55,8 +55,8 @@ public class HistoryFragment extends BaseFragment implements BaseAPI.ApiListener
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(historyAdapter);
 
-        // Not cancelable, so it stays until onError, onVolleyError or onParsedData dismisses it;
-        // onSuccessful leaves it.
+        // Not cancelable, so it stays until onError, onVolleyError, onParsedData or the view's
+        // teardown dismisses it; onSuccessful leaves it.
         progressDialog = ProgressDialog.show(getActivity(), "Please wait ...", "Fetching ...", true);
         progressDialog.setCancelable(false);
 
@@ -65,6 +65,12 @@ public class HistoryFragment extends BaseFragment implements BaseAPI.ApiListener
         historyAPI.call();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 
     @Override
@@ -88,8 +94,9 @@ public class HistoryFragment extends BaseFragment implements BaseAPI.ApiListener
         // The API is expected to hand over a JSONArray; any other type throws ClassCastException
         // here.
         JSONArray array = (JSONArray) object;
-        // An empty result only shows the toast; the loop below then adds nothing.
-        if (array.length() == 0) {
+        // An empty result only shows the toast, and only while the fragment is still attached; the
+        // loop below then adds nothing.
+        if (array.length() == 0 && getActivity() != null) {
             Toast.makeText(getActivity(), "No Transactions yet. :(", Toast.LENGTH_SHORT).show();
         }
         for (int i = 0; i < array.length(); i++) {

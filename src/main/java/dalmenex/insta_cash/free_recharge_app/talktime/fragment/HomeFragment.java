@@ -195,14 +195,15 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(final View view, int position) {
-                // Positions that do not exist in the current cursor are ignored. The detail screen
-                // opens 100 ms later, and the Offer is built from the cursor row at that moment.
+                // Positions that do not exist in the current cursor are ignored. The Offer is built
+                // from the tapped row now, before the adapter can move the shared cursor; the
+                // detail screen opens 100 ms later.
                 if (cursor.moveToPosition(position)) {
+                    final Offer dealOffer = new Offer(cursor);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(getActivity(), OfferDetailActivity.class);
-                            Offer dealOffer = new Offer(cursor);
                             intent.putExtra("offer", dealOffer);
                             startActivity(intent);
                             MyApplication.getInstance().trackEvent("Offer", "Click", "Offer Name -" + dealOffer.getName());
@@ -248,8 +249,9 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 // The field is updated too, so the click handler reads the same cursor the adapter
-                // shows.
+                // shows. The one it held before, first the one read right away, is closed.
                 adapter.swapCursor(data);
+                if (cursor != data) cursor.close();
                 cursor = data;
             }
 
@@ -339,8 +341,8 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
     }
 
     /**
-     * Both branches hide the negative button; a forced dialog also cannot be dismissed with back.
-     * The positive button acts only when isForced is true.
+     * A forced dialog hides the negative button and cannot be dismissed with back. The positive
+     * button opens the store in both, and also dismisses an optional dialog.
      */
     public void showAlertDialogu(String message, final boolean isForced) {
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
@@ -356,7 +358,7 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
             positiveBtn.setText("Update Now");
             alertD.setCancelable(false);
         } else {
-            negativeBtn.setVisibility(View.INVISIBLE);
+            negativeBtn.setVisibility(View.VISIBLE);
             positiveBtn.setText("Update Now");
         }
 
@@ -372,15 +374,16 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isForced) {
-                    final String appPackageName = getActivity().getApplicationContext().getPackageName();
-                    try {
-                        // Tries the store app first and falls back to the web page when no
-                        // activity handles market links.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                    } catch (android.content.ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                    }
+                if (!isForced) {
+                    alertD.dismiss();
+                }
+                final String appPackageName = getActivity().getApplicationContext().getPackageName();
+                try {
+                    // Tries the store app first and falls back to the web page when no
+                    // activity handles market links.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (android.content.ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
         });

@@ -30,16 +30,19 @@ public class SmsReceiver extends BroadcastReceiver {
             if (extras != null) {
                 try {
                     Object[] pdus = (Object[]) extras.get("pdus");
-                    // Each part is checked separately, and the loop stops at the first part whose
-                    // sender matches neither address.
+                    // Each part's sender is checked separately, and the loop stops at the first part
+                    // whose sender matches neither address. The parts' bodies are joined in order.
+                    String messageBody = "";
                     for (Object pdus1 : pdus) {
                         SmsMessage message = SmsMessage.createFromPdu((byte[]) pdus1);
                         String sender = message.getDisplayOriginatingAddress();
-                        String messageBody = message.getDisplayMessageBody();
+                        messageBody += message.getDisplayMessageBody();
 
                         if (sender.toLowerCase().contains(AppConfig.SMS_ADDRESS) ||
                                 sender.toLowerCase().contains("freeht")){
-                            // A verification request is started for every matching part.
+                            // The verification request is started once, from the whole body, at
+                            // the last part.
+                            if (pdus1 != pdus[pdus.length - 1]) continue;
                             String verificationCode = getVerificationCode(messageBody);
 
                             Intent intent1 = new Intent(context, APIService.class);

@@ -56,6 +56,10 @@ public class AppUsageService extends Service {
 
         taskDbHandler = TaskDbHandler.getInstance(context);
         offerDbHandler = OfferDbHandler.getInstance(context);
+        // A timer from an earlier start is cancelled, so only one polls.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {

@@ -21,8 +21,8 @@ public class AppUpdateAndMessageUtil {
     }
 
     /**
-     * The negative button is hidden in both branches, so the only visible button reads "Update
-     * Now".
+     * A forced dialog hides the negative button, so its only visible button reads "Update Now"; an
+     * optional one can also be dismissed.
      */
     public void showAlertDialogu(String message,final boolean isForce){
         LayoutInflater li = LayoutInflater.from(context);
@@ -42,7 +42,7 @@ public class AppUpdateAndMessageUtil {
             // A forced dialog cannot be closed with back or an outside touch.
             dialog.setCancelable(false);
         }else{
-            negativeButton.setVisibility(View.INVISIBLE);
+            negativeButton.setVisibility(View.VISIBLE);
             positiveButton.setText("Update Now");
         }
 
@@ -58,15 +58,15 @@ public class AppUpdateAndMessageUtil {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a forced dialog opens the store; otherwise this button neither opens
-                // anything nor dismisses the dialog.
-                if (isForce) {
-                    final String appPackageName = context.getApplicationContext().getPackageName();
-                    try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                    } catch (ActivityNotFoundException anfe) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                    }
+                // Both open the store; only an optional dialog is dismissed as well.
+                if (!isForce) {
+                    dialog.dismiss();
+                }
+                final String appPackageName = context.getApplicationContext().getPackageName();
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException anfe) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
         });

@@ -45,11 +45,19 @@ public class AppUsageUtil {
     public String getForegroundAppOldWay(){
         String currentApp;
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        // On API 21 and up, the result is the process name of the first entry from
-        // getRunningAppProcesses; an empty list throws IndexOutOfBoundsException.
+        // On API 21 and up, other apps' processes are not listed, so the result is the package
+        // used last in the past minute's usage stats, or null when there is none.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            List< ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
-            currentApp = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().get(0).processName;
+            UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+            long now = System.currentTimeMillis();
+            currentApp = null;
+            long lastTimeUsed = Long.MIN_VALUE;
+            for (UsageStats stats : usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 1000 * 60, now)) {
+                if (stats.getLastTimeUsed() > lastTimeUsed) {
+                    lastTimeUsed = stats.getLastTimeUsed();
+                    currentApp = stats.getPackageName();
+                }
+            }
 
         }else{
             // Before API 21, the package of the top activity of the most recent task is used.

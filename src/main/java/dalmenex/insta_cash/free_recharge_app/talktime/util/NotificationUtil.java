@@ -14,7 +14,6 @@ import android.view.View;
 
 import dalmenex.insta_cash.free_recharge_app.talktime.R;
 
-import java.util.Random;
 
 public class NotificationUtil {
 
@@ -34,12 +33,12 @@ public class NotificationUtil {
             return;
 
 
-        // The id is in 1..100; a repeated id replaces the notification already shown under it.
-        int notificationId = new Random().nextInt(100) + 1;
+        // The id is taken from the clock, so a later notification does not replace an earlier one.
+        int notificationId = (int) System.currentTimeMillis();
 
-        // Request code 0 with FLAG_CANCEL_CURRENT cancels any existing matching PendingIntent and
-        // builds a new one carrying this intent's extras.
-        final PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext,0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the notification's id, so FLAG_CANCEL_CURRENT replaces no other
+        // notification's PendingIntent while building a new one carrying this intent's extras.
+        final PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext,notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
                 .setSmallIcon(R.mipmap.ic_launcher)

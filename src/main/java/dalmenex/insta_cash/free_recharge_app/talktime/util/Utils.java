@@ -74,7 +74,7 @@ public class Utils {
         ClipboardManager clipboard = (ClipboardManager) MyApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
         if (clip != null && clip.getItemCount() > 0) {
-            return ((String) clip.getItemAt(0).coerceToText(MyApplication.getInstance()));
+            return clip.getItemAt(0).coerceToText(MyApplication.getInstance()).toString();
         } else {
             return MyApplication.getInstance().getPrefManager().getReviewSuggestions();
         }
@@ -200,20 +200,25 @@ public class Utils {
 
     /**
      * Follows redirects one hop at a time with automatic following turned off, so each Location
-     * header is read by hand. The loop ends only through an exception. A response without Location
-     * makes new URL(null) throw, and a relative Location throws too, leaving url at the last
-     * address reached. Example: A answers 302 to B and B answers 200, so B is returned. If nothing
-     * resolves, startUri is returned unchanged.
+     * header is read by hand, and each hop's connection is released. The loop ends through an
+     * exception: a response without Location makes new URL(null) throw, and a relative Location
+     * throws too, leaving url at the last address reached. Example: A answers 302 to B and B
+     * answers 200, so B is returned. If nothing resolves, as when redirects still go on after
+     * MAX_REDIRECTS hops (a cycle), startUri is returned unchanged.
      */
+    private static final int MAX_REDIRECTS = 20;
+
     public static Uri getFinalRedirectedUri(Uri startUri) {
         Uri redirectedUri = null;
         URL url = null;
         try {
             url = new URL(startUri.toString());
-            while (true) {
+            for (int hop = 0; hop < MAX_REDIRECTS; hop++) {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setInstanceFollowRedirects(false);
-                url = new URL(connection.getHeaderField("Location"));
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                url = new URL(location);
             }
         } catch (Exception e) {
             if (url != null) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ import dalmenex.insta_cash.free_recharge_app.talktime.data.model.Task;
 import dalmenex.insta_cash.free_recharge_app.talktime.fragment.HomeFragment;
 import dalmenex.insta_cash.free_recharge_app.talktime.fragment.RedeemFragment;
 import dalmenex.insta_cash.free_recharge_app.talktime.fragment.ReferFragment;
+import dalmenex.insta_cash.free_recharge_app.talktime.util.AppUpdateAndMessageUtil;
 import dalmenex.insta_cash.free_recharge_app.talktime.util.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +92,9 @@ public class MainActivityTest {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // A row bound before the delayed start moves the shared cursor; the tapped offer still opens.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.bindViewHolder(adapter.createViewHolder(list, 0), (position + 1) % 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OfferDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -130,6 +135,17 @@ public class MainActivityTest {
     @Test
     public void historyToastsWhenEmptyAndListsCreditAfterTaskCompletion() throws Exception {
         TestSupport.signIn("9811000009");
+        // Left before the empty reply arrives: nothing is shown and nothing throws.
+        final Set<Object> finished = ConcurrentHashMap.newKeySet();
+        MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> finished.add(r.getUrl()));
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        MyApplication.getInstance().getRequestQueue().stop();
+        drawer(left.get(), R.id.history_menu_item);
+        left.pause().stop().destroy();
+        MyApplication.getInstance().getRequestQueue().start();
+        TestSupport.pumpUntil(() -> finished.contains(EndPoints.HISTORY_API));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         drawer(main, R.id.history_menu_item);
         TestSupport.pumpUntil(() -> "No Transactions yet. :(".equals(ShadowToast.getTextOfLatestToast()));
@@ -175,7 +191,10 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** The default minimum (1) gives no dialog; a minimum above versionCode 1 shows the forced one. */
+    /**
+     * The default minimum (1) gives no dialog; a minimum above versionCode 1 shows the forced one.
+     * An optional one can be dismissed, and Update Now opens the store in both.
+     */
     @Test
     public void updateDialogOnlyWhenServerMinimumIsAboveAppVersion() throws Exception {
         TestSupport.signIn("9811000011");
@@ -186,8 +205,9 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         server.setMinVersionCode(2);
+        MainActivity main;
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
             TestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog() != null);
         } finally {
             server.setMinVersionCode(1);
@@ -197,5 +217,16 @@ public class MainActivityTest {
         assertEquals("A new version is available. Please update to continue.",
                 ((TextView) dialog.findViewById(R.id.id_message)).getText().toString());
         assertEquals("Update Now", ((TextView) dialog.findViewById(R.id.positive_button)).getText().toString());
+        dialog.findViewById(R.id.positive_button).performClick();
+        String store = "market://details?id=" + main.getPackageName();
+        assertEquals(store, shadowOf(main).getNextStartedActivity().getDataString());
+        assertTrue(dialog.isShowing());
+
+        new AppUpdateAndMessageUtil(main).showAlertDialogu("Optional", false);
+        android.app.Dialog optional = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, optional.findViewById(R.id.negative_button).getVisibility());
+        optional.findViewById(R.id.positive_button).performClick();
+        assertEquals(store, shadowOf(main).getNextStartedActivity().getDataString());
+        assertFalse(optional.isShowing());
     }
 }

@@ -17,11 +17,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.util.Date;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import dalmenex.insta_cash.free_recharge_app.talktime.TestSupport;
+import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.AppContentProvider;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.TaskDbHandler;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.model.Task;
@@ -103,6 +105,13 @@ public class AppUsageServiceTest {
         task(1001, Task.TYPE_INSTALL, 0, 30);
         task(1003, Task.TYPE_USAGE, Task.STATUS_INPROGRESS_TASK, 60);
         ServiceController<AppUsageService> controller = start(10);
+        assertEquals(PKG, MyApplication.getInstance().getAppUsageUtil().getForegroundAppOldWay());
+        // Started again: the first timer is cancelled, so only the new one polls.
+        Timer first = AppUsageService.timer;
+        controller.startCommand(0, 2);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() { }
+        }, 1));
         awaitFirstPoll();
         assertEquals(10, stored(1001).getUsedTime());
         assertEquals(0, stored(1001).getStatus());

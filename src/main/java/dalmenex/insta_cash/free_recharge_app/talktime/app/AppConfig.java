@@ -1,6 +1,7 @@
 package dalmenex.insta_cash.free_recharge_app.talktime.app;
 
 import dalmenex.insta_cash.free_recharge_app.talktime.R;
+import dalmenex.insta_cash.free_recharge_app.talktime.data.model.Task;
 
 import java.util.HashSet;
 
@@ -19,13 +20,13 @@ public class AppConfig {
     public static HashSet<Integer> SUPPORTED_TASK_TYPE = new HashSet<Integer>();
 
     static {
-        SUPPORTED_TASK_TYPE.add(1);
-        SUPPORTED_TASK_TYPE.add(2);
-        SUPPORTED_TASK_TYPE.add(3);
-        SUPPORTED_TASK_TYPE.add(4);
-        SUPPORTED_TASK_TYPE.add(5);
-        SUPPORTED_TASK_TYPE.add(6);
-        SUPPORTED_TASK_TYPE.add(7);
+        SUPPORTED_TASK_TYPE.add(Task.TYPE_INSTALL);
+        SUPPORTED_TASK_TYPE.add(Task.TYPE_AFFILIATE_INSTALL);
+        SUPPORTED_TASK_TYPE.add(Task.TYPE_AFFILIATE);
+        SUPPORTED_TASK_TYPE.add(Task.TYPE_REFER);
+        SUPPORTED_TASK_TYPE.add(Task.TYPE_REVIEW);
+        SUPPORTED_TASK_TYPE.add(Task.TYPE_KEEP);
+        SUPPORTED_TASK_TYPE.add(Task.TYPE_USAGE);
     }
 
     /**

@@ -96,10 +96,10 @@ public class AppContentProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case OFFER_ALL:
-                rows = db.delete("offer", selection, selectionArgs);
+                rows = db.delete(OfferDbHandler.TABLE_NAME, selection, selectionArgs);
                 break;
             case TASK_ALL:
-                rows = db.delete("task", selection, selectionArgs);
+                rows = db.delete(TaskDbHandler.TABLE_NAME, selection, selectionArgs);
                 // Clearing the whole table (null selection) notifies even when 0 rows were
                 // removed. Otherwise it notifies only if something was deleted.
                 if ((selection == null) || rows != 0)
@@ -147,7 +147,7 @@ public class AppContentProvider extends ContentProvider {
         Uri itemUri;
         switch (uriMatcher.match(uri)) {
             case OFFER_ALL:
-                id = db.insert("offer", null, values);
+                id = db.insert(OfferDbHandler.TABLE_NAME, null, values);
                 // SQLite returns -1 on failure. Because _id is a rowid alias, a real new id is at
                 // least 1.
                 if (id <= 0)
@@ -155,7 +155,7 @@ public class AppContentProvider extends ContentProvider {
                 itemUri = ContentUris.withAppendedId(URI_OFFER, id);
                 break;
             case TASK_ALL:
-                id = db.insert("task", null, values);
+                id = db.insert(TaskDbHandler.TABLE_NAME, null, values);
                 if (id <= 0)
                     throw new SQLException("Failed to insert row : " + uri);
                 itemUri = ContentUris.withAppendedId(URI_TASK, id);
@@ -180,22 +180,22 @@ public class AppContentProvider extends ContentProvider {
         Cursor cursor;
         switch (uriMatcher.match(uri)) {
             case OFFER_ALL:
-                cursor = db.query("offer", projection,
+                cursor = db.query(OfferDbHandler.TABLE_NAME, projection,
                         selection, selectionArgs, null, null, sortOrder);
                 break;
             case OFFER_SINGLE:
                 // A single-row query ignores the caller's selection, args and sort order. The id
                 // is the second path segment, which the "#" pattern limits to digits.
-                cursor = db.query("offer", projection,
+                cursor = db.query(OfferDbHandler.TABLE_NAME, projection,
                         "_id = " + uri.getPathSegments().get(1),
                         null, null, null, null);
                 break;
             case TASK_ALL:
-                cursor = db.query("task", projection,
+                cursor = db.query(TaskDbHandler.TABLE_NAME, projection,
                         selection, selectionArgs, null, null, sortOrder);
                 break;
             case TASK_SINGLE:
-                cursor = db.query("task", projection,
+                cursor = db.query(TaskDbHandler.TABLE_NAME, projection,
                         "_id = " + uri.getPathSegments().get(1),
                         null, null, null, null);
                 break;
@@ -219,20 +219,20 @@ public class AppContentProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case OFFER_SINGLE:
-                String recipeId = uri.getPathSegments().get(1);
+                String offerId = uri.getPathSegments().get(1);
                 // Falls through to pick the table. The caller's selection is ANDed in parentheses,
                 // so offer/5 with "is_hot=1" becomes "_id=5 AND (is_hot=1)".
-                selection = "_id=" + recipeId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+                selection = "_id=" + offerId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
             case OFFER_ALL:
-                table = "offer";
+                table = OfferDbHandler.TABLE_NAME;
                 break;
             case TASK_SINGLE:
-                String stepId = uri.getPathSegments().get(1);
-                selection = "_id=" + stepId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+                String taskId = uri.getPathSegments().get(1);
+                selection = "_id=" + taskId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
             case TASK_ALL:
                 // Any task update notifies offer observers, even when no row changed.
                 notifyOffers = true;
-                table = "task";
+                table = TaskDbHandler.TABLE_NAME;
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown Uri : " + uri);

@@ -35,7 +35,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void dropAllTables(SQLiteDatabase db) {
         if (db == null) db = getWritableDatabase();
         db.execSQL("DROP TABLE IF EXISTS " + OfferDbHandler.TABLE_NAME);
-        db.execSQL("DROP TABLE IF EXISTS task");
+        db.execSQL("DROP TABLE IF EXISTS " + TaskDbHandler.TABLE_NAME);
         onCreate(db);
     }
 
@@ -43,7 +43,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(OfferDbHandler.CREATE_TABLE);
         // _id INTEGER PRIMARY KEY aliases the rowid, so db.insert returns this value.
-        db.execSQL("CREATE TABLE task(offer_id INTEGER NOT NULL,name TEXT NOT NULL,type INTEGER NOT NULL,amount REAL NOT NULL,status INTEGER DEFAULT 0,error TEXT,instruction TEXT NOT NULL,url TEXT NOT NULL,session_timeout INTEGER DEFAULT 10,session_start_time DATETIME,use_time INTEGER DEFAULT 0,used_time INTEGER DEFAULT 0,_order INTEGER DEFAULT 0,_id INTEGER PRIMARY KEY,created_at TIMESTAMP NOT NULL DEFAULT (datetime('now','localtime')),updated_at TIMESTAMP NOT NULL DEFAULT (datetime('now','localtime')))");
+        db.execSQL(TaskDbHandler.CREATE_TABLE);
     }
 
     /**

@@ -45,7 +45,7 @@ public class OfferDbHandler extends BaseDbHandler {
 
     public static final String CREATE_TABLE =
             "CREATE TABLE " + TABLE_NAME + "(" +
-            "" + COL_NAME + " TEXT NOT NULL," +
+            COL_NAME + " TEXT NOT NULL," +
             COL_THUMBNAIL + " TEXT NOT NULL," +
             COL_COVER + " TEXT NOT NULL," +
             COL_BRAND_COLOR + " TEXT NOT NULL," +
@@ -101,7 +101,7 @@ public class OfferDbHandler extends BaseDbHandler {
         context.getContentResolver().delete(AppContentProvider.URI_OFFER,
                 "_id = " + offer.getId(), null);
         context.getContentResolver().delete(AppContentProvider.URI_TASK,
-                "offer_id = " + offer.getId(), null);
+                TaskDbHandler.COL_OFFER_ID + " = " + offer.getId(), null);
     }
 
     public Offer fromPackageName(String packageName) {
@@ -167,9 +167,9 @@ public class OfferDbHandler extends BaseDbHandler {
         Cursor cursor = context.getContentResolver()
                 .query(AppContentProvider.URI_TASK,
                         null,
-                        "offer_id = " + offerId,
+                        TaskDbHandler.COL_OFFER_ID + " = " + offerId,
                         null,
-                        "_order ASC, type ASC");
+                        TaskDbHandler.COL_ORDER + " ASC, " + TaskDbHandler.COL_TYPE + " ASC");
         List<Task> tasks = new ArrayList<>();
         while (cursor.moveToNext())
             tasks.add(new Task(cursor));

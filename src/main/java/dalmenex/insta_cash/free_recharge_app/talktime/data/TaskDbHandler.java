@@ -163,15 +163,13 @@ public class TaskDbHandler extends BaseDbHandler{
      * The caller owns the returned cursor and must close it.
      */
     public Cursor getAll(Offer offer){
-        Cursor cursor = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 AppContentProvider.URI_TASK,
                 FIELDS,
                 COL_OFFER_ID +" = "+offer.getId(),
                 null,
                 null
         );
-
-        return cursor;
     }
 
     public Offer getOffer(long offerId){
@@ -368,23 +366,21 @@ public class TaskDbHandler extends BaseDbHandler{
                 values.remove("created_at");
             }
             values.put("updated_at", DateTimeUtil.getNowDateTime());
-            long updatedId = DatabaseHandler.getInstance(context).getWritableDatabase().update(
+            return DatabaseHandler.getInstance(context).getWritableDatabase().update(
                     TABLE_NAME,
                     values,
                     "_id" +" = "+model.getId(),
                     null
             );
-            return updatedId;
         }else {
             // Both timestamps are stamped here, so the column defaults are not relied on.
             values.put("created_at", DateTimeUtil.getNowDateTime());
             values.put("updated_at", DateTimeUtil.getNowDateTime());
-            long taskId = DatabaseHandler.getInstance(context).getWritableDatabase().insert(
+            return DatabaseHandler.getInstance(context).getWritableDatabase().insert(
                     TABLE_NAME,
                     null,
                     values
             );
-            return taskId;
         }
     }
 

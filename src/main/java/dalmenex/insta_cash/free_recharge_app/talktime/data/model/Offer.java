@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import dalmenex.insta_cash.free_recharge_app.talktime.data.AppContentProvider;
+import dalmenex.insta_cash.free_recharge_app.talktime.data.OfferDbHandler;
 
 /**
  * Mirrors one row of the offer table. The column names read in the Cursor constructor must match
@@ -44,17 +45,17 @@ public class Offer extends BaseModel{
      */
     public Offer(Cursor cursor) {
         super(cursor);
-        this.name = cursor.getString(cursor.getColumnIndex("name"));
-        this.thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
-        this.cover = cursor.getString(cursor.getColumnIndex("cover"));
-        this.brandColor = cursor.getString(cursor.getColumnIndex("brand_color"));
-        this.instruction = cursor.getString(cursor.getColumnIndex("instruction"));
-        this.packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-        this.sortOrder = cursor.getInt(cursor.getColumnIndex("sort_order"));
+        this.name = cursor.getString(cursor.getColumnIndex(OfferDbHandler.COL_NAME));
+        this.thumbnail = cursor.getString(cursor.getColumnIndex(OfferDbHandler.COL_THUMBNAIL));
+        this.cover = cursor.getString(cursor.getColumnIndex(OfferDbHandler.COL_COVER));
+        this.brandColor = cursor.getString(cursor.getColumnIndex(OfferDbHandler.COL_BRAND_COLOR));
+        this.instruction = cursor.getString(cursor.getColumnIndex(OfferDbHandler.COL_INSTRUCTION));
+        this.packageName = cursor.getString(cursor.getColumnIndex(OfferDbHandler.COL_PACKAGE_NAME));
+        this.sortOrder = cursor.getInt(cursor.getColumnIndex(OfferDbHandler.COL_SORT_ORDER));
         // is_hot is stored as an integer, and any non-zero value reads as true. getContent writes
         // it back as 1 or 0.
-        this.isHot = cursor.getInt(cursor.getColumnIndex("is_hot")) != 0;
-        this.hotText = cursor.getString(cursor.getColumnIndex("hot_text"));
+        this.isHot = cursor.getInt(cursor.getColumnIndex(OfferDbHandler.COL_IS_HOT)) != 0;
+        this.hotText = cursor.getString(cursor.getColumnIndex(OfferDbHandler.COL_HOT_TEXT));
 
     }
 
@@ -78,15 +79,15 @@ public class Offer extends BaseModel{
     @Override
     public ContentValues getContent(boolean forInsert){
         ContentValues values = super.getContent(forInsert);
-        values.put("name", name);
-        values.put("thumbnail", thumbnail);
-        values.put("cover", cover);
-        values.put("brand_color", brandColor);
-        values.put("instruction", instruction);
-        values.put("package_name", packageName);
-        values.put("sort_order", sortOrder);
-        values.put("is_hot", isHot ? 1 : 0);
-        values.put("hot_text", hotText);
+        values.put(OfferDbHandler.COL_NAME, name);
+        values.put(OfferDbHandler.COL_THUMBNAIL, thumbnail);
+        values.put(OfferDbHandler.COL_COVER, cover);
+        values.put(OfferDbHandler.COL_BRAND_COLOR, brandColor);
+        values.put(OfferDbHandler.COL_INSTRUCTION, instruction);
+        values.put(OfferDbHandler.COL_PACKAGE_NAME, packageName);
+        values.put(OfferDbHandler.COL_SORT_ORDER, sortOrder);
+        values.put(OfferDbHandler.COL_IS_HOT, isHot ? 1 : 0);
+        values.put(OfferDbHandler.COL_HOT_TEXT, hotText);
 
         return values;
     }

@@ -133,7 +133,7 @@ public class Task extends BaseModel{
     }
 
     /**
-     * Returns a drawable resource id. TYPE_AFFILIATE, TYPE_REFER-less unknown values and
+     * Returns a drawable resource id. TYPE_AFFILIATE, unknown values and
      * TYPE_USAGE all get the link icon.
      */
     public int getIconDrawable(){

@@ -91,12 +91,11 @@ public class OffersAPI extends BaseAPI {
                         task.setUseTime(taskJson.getInt(KEYS.TASK_USE_TIME));
                         task.setOrder(taskJson.getInt(KEYS.TASK_ORDER));
                         if (taskJson.getBoolean(KEYS.TASK_IS_COMPLETED)) {
-                            // Status 2 marks a completed task. Other tasks keep the status a new
-                            // Task starts with.
-                            task.setStatus(2);
+                            // Other tasks keep the status a new Task starts with.
+                            task.setStatus(Task.STATUS_COMPLETED_TASK);
                         }
                         // Any active task that is not completed keeps the offer open
-                        if ((isTaskActive) && (task.getStatus() != 2)) {
+                        if ((isTaskActive) && (task.getStatus() != Task.STATUS_COMPLETED_TASK)) {
                             completedCurrentOffer = false;
                         }
                         // A task is stored only if it is active, its type is in

@@ -8,6 +8,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import dalmenex.insta_cash.free_recharge_app.talktime.app.EndPoints;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
+import dalmenex.insta_cash.free_recharge_app.talktime.app.AppConfig;
 
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public class RedeemAPI extends BaseAPI {
     int operator;
 
     /**
-     * With this constructor, operator and circle stay 0; they are only sent for type 1.
+     * With this constructor, operator and circle stay 0; they are only sent for a recharge.
      */
     public RedeemAPI(Context context, int type, String mobileNumber, int amount) {
         this.context = context;
@@ -51,14 +52,14 @@ public class RedeemAPI extends BaseAPI {
         try {
             jsonObject.put(KEYS.REDEEM_TYPE, redeemType);
             JSONObject payload = new JSONObject();
-            // Type 1 also sends operator and circle, and type 2 sends only number and amount. Any
-            // other type sends an empty details object, which is always present.
-            if (redeemType == 1) {
+            // A recharge also sends operator and circle, and PayTM sends only number and amount.
+            // Any other type sends an empty details object, which is always present.
+            if (redeemType == AppConfig.REDEEM_TYPE_RECHARGE) {
                 payload.put(KEYS.MOBILE_NUMBER, mobileNumber);
                 payload.put(KEYS.OPERATOR, operator);
                 payload.put(KEYS.CIRCLE, circle);
                 payload.put(KEYS.AMOUNT, amount);
-            } else if (redeemType == 2) {
+            } else if (redeemType == AppConfig.REDEEM_TYPE_PAYTM) {
                 payload.put(KEYS.MOBILE_NUMBER, mobileNumber);
                 payload.put(KEYS.AMOUNT, amount);
             }

@@ -73,7 +73,7 @@ public class RegisterAPI extends BaseAPI {
             payloadDeviceInfo.put(RegisterAPI.KEYS.RADIO, Build.RADIO);
             payloadDeviceInfo.put(RegisterAPI.KEYS.SERIAL, Build.SERIAL);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The supported ABI lists only exist from API 21
                 payloadDeviceInfo.put(RegisterAPI.KEYS.SUPPORTED_32_BIT_ABIS, TextUtils.join(", ", Build.SUPPORTED_32_BIT_ABIS));
                 payloadDeviceInfo.put(RegisterAPI.KEYS.SUPPORTED_64_BIT_ABIS, TextUtils.join(", ", Build.SUPPORTED_64_BIT_ABIS));
@@ -124,8 +124,9 @@ public class RegisterAPI extends BaseAPI {
                 // The advertiser id lookup runs in doInBackground, off the main thread.
                 // MainActivity opens in onPostExecute after it finishes, whether or not an id was
                 // found.
-                new AsyncTask() {
-                    protected Void fetchAdvertiserId(Void... params) {
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
                         String ad_id = Utils.getGoogleAdvertiserId();
                         // A null or empty id leaves the stored advertiser id unchanged.
                         if (!TextUtils.isEmpty(ad_id)) {
@@ -134,7 +135,8 @@ public class RegisterAPI extends BaseAPI {
                         return null;
                     }
 
-                    protected void openMainActivity(Void aVoid) {
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
                         Intent intent = new Intent(context, MainActivity.class);
                         // CLEAR_TASK together with NEW_TASK drops the login screens from the back
                         // stack.
@@ -144,21 +146,9 @@ public class RegisterAPI extends BaseAPI {
                         if (listener != null) {
                             listener.onParsedData(account);
                         }
-                        // This calls the AsyncTask's own onPostExecute, since the call sits inside
-                        // the anonymous subclass.
                         super.onPostExecute(aVoid);
                     }
-
-                    @Override
-                    protected Object doInBackground(Object[] params) {
-                        return fetchAdvertiserId((Void[]) params);
-                    }
-
-                    @Override
-                    protected void onPostExecute(Object o) {
-                        openMainActivity((Void) o);
-                    }
-                }.execute(new Void[0]);
+                }.execute();
             }
         } catch (JSONException e) {
             MyApplication.getInstance().trackException(e);

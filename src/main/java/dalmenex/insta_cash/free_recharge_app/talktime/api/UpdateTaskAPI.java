@@ -44,12 +44,12 @@ public class UpdateTaskAPI extends BaseAPI {
     @Override
     void handleResponse(JSONObject jsonObject) {
         try {
-            if (task.getType() == 2) {
-                task.setStatus(1);
+            if (task.getType() == Task.TYPE_AFFILIATE_INSTALL) {
+                task.setStatus(Task.STATUS_INPROGRESS_TASK);
                 taskDbHandler.update(task);
             }
             if (jsonObject.getBoolean(KEYS.IS_COMPLETED)) {
-                task.setStatus(2);
+                task.setStatus(Task.STATUS_COMPLETED_TASK);
                 taskDbHandler.update(task);
             }
             if (!jsonObject.getBoolean(KEYS.IS_ACTIVE)) {

@@ -78,9 +78,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // The dialog is built on this activity, which has a window and the AppCompat
                     // theme; the application context has neither.
                     if (isUpdate.equals("force_update")) {
-                        new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialogu(message, true);
+                        new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialog(message, true);
                     } else {
-                        new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialogu(message, false);
+                        new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialog(message, false);
                     }
                 } catch (JSONException e) {
                     MyApplication.getInstance().trackException(e);

@@ -124,7 +124,7 @@ public class OfferDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // The ImageLoader listener can be called with no bitmap before the
                         // download finishes, so only a real bitmap replaces the placeholder. The
                         // tint is cleared so it does not darken the photo.
@@ -140,22 +140,22 @@ public class OfferDetailActivity extends BaseActivity {
             }
             instruction.setText(offer.getInstruction());
 
-            //calculate activeTask: the first task whose status is not 2
+            //calculate activeTask: the first task not completed yet
             List<Task> tasks = OfferDbHandler.getInstance(this).getTasks(offer);
 
             activeTask = null;
             for (Task task : tasks) {
-                if (task.getStatus() != 2) {
+                if (task.getStatus() != Task.STATUS_COMPLETED_TASK) {
                     activeTask = task;
                     break;
                 }
             }
 
-            //A type 6 task with status 0 is moved to status 1 straight away
-            if (activeTask != null && activeTask.getType() == 6 && activeTask.getStatus() == 0) {
+            //A new keep task is moved to in progress straight away
+            if (activeTask != null && activeTask.getType() == Task.TYPE_KEEP && activeTask.getStatus() == Task.STATUS_NEW_TASK) {
                 // Re-read after the update so activeTask carries the new status rather than the
-                // stale 0.
-                TaskDbHandler.getInstance(this).updateStatus(activeTask.getId(), 1);
+                // stale one.
+                TaskDbHandler.getInstance(this).updateStatus(activeTask.getId(), Task.STATUS_INPROGRESS_TASK);
                 activeTask = (Task) TaskDbHandler.getInstance(this).get(activeTask.getId());
             }
 
@@ -205,8 +205,8 @@ public class OfferDetailActivity extends BaseActivity {
                     boolean dismiss = true;
                     final String response = (String) object;
 
-                    if (activeTask.getType() == 5) {
-                        // A type 5 task with an empty response skips the dialog and the floating
+                    if (activeTask.getType() == Task.TYPE_REVIEW) {
+                        // A review task with an empty response skips the dialog and the floating
                         // view and opens the task URL directly.
                         if (!TextUtils.isEmpty(response)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
@@ -233,13 +233,13 @@ public class OfferDetailActivity extends BaseActivity {
                             Utils.clearClipboard();
                             Utils.goToURL(thisActivity, activeTask.getUrl());
                         }
-                    } else if (activeTask.getType() == 4) {
+                    } else if (activeTask.getType() == Task.TYPE_REFER) {
                         String message = "Hey buddy!! Check this: " + activeTask.getUrl();
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, message);
                         startActivity(Intent.createChooser(intent, activeTask.getName()));
-                    } else if (activeTask.getType() == 7 && Utils.isPackageInstalled(offer.getPackageName())) {
+                    } else if (activeTask.getType() == Task.TYPE_USAGE && Utils.isPackageInstalled(offer.getPackageName())) {
                         MyApplication.getInstance().getAppUsageUtil().startTrackingAndLaunchApp(thisActivity, offer);
                     } else {//Intent redirected URL
                         // Appends the stored advertiser id as the google_aid query parameter to

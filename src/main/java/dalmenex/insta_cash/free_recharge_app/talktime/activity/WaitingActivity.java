@@ -21,6 +21,7 @@ import dalmenex.insta_cash.free_recharge_app.talktime.R;
 import dalmenex.insta_cash.free_recharge_app.talktime.adapter.ViewPagerAdapter;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
 import dalmenex.insta_cash.free_recharge_app.talktime.service.APIService;
+import dalmenex.insta_cash.free_recharge_app.talktime.app.AppConfig;
 
 /**
  * Waiting screen after login. It runs a two-minute countdown, may reveal a manual code field after
@@ -58,9 +59,8 @@ public class WaitingActivity extends BaseActivity {
         showTimer();
 
         progressBar.setProgress(0);
-        // Runs for 120000 ms with a tick every 1000 ms. The same 120000 total is hard-coded in
-        // onTick, so both must change together.
-        timer = new MyCountDownTimer(120000, 1000);
+        // Runs for SMS_WAIT_TIME with a tick every 1000 ms.
+        timer = new MyCountDownTimer(AppConfig.SMS_WAIT_TIME, 1000);
         timer.start();
     }
 
@@ -138,7 +138,7 @@ public class WaitingActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
             // The cast is applied before the division, so elapsed time is truncated to whole
             // seconds. For example, 89500 ms left gives 30500 ms elapsed, which is 30.
-            int timeElapsed = (int) (120000 - millisUntilFinished) / 1000;
+            int timeElapsed = (int) (AppConfig.SMS_WAIT_TIME - millisUntilFinished) / 1000;
             int seconds = (int) (millisUntilFinished / 1000);
 
             // The field only appears if a tick lands while elapsed seconds equal exactly 30, and
@@ -148,7 +148,7 @@ public class WaitingActivity extends BaseActivity {
 
             timerTextView.setText(seconds + " sec");
             // Percentage of time elapsed. For example, 90000 ms left gives 30000 / 120000 = 25.
-            progressBar.setProgress((int) ((120000 - millisUntilFinished) * 1.0 / 120000 * 100));
+            progressBar.setProgress((int) ((AppConfig.SMS_WAIT_TIME - millisUntilFinished) * 1.0 / AppConfig.SMS_WAIT_TIME * 100));
         }
     }
 
@@ -156,10 +156,8 @@ public class WaitingActivity extends BaseActivity {
         String verificationCode = verificationCodeLayout.getEditText().getText().toString();
 
         Intent intent = new Intent(this, APIService.class);
-        // The action and the extra key are plain strings, so they have to stay identical to what
-        // APIService reads.
-        intent.setAction("dalmenex.insta_cash.free_recharge_app.talktime.service.action.register");
-        intent.putExtra("dalmenex.insta_cash.free_recharge_app.talktime.service.extra.verificationcode", verificationCode);
+        intent.setAction(APIService.ACTION_REGISTER);
+        intent.putExtra(APIService.EXTRA_VERIFICATION_CODE, verificationCode);
         startService(intent);
 
         // The dialog cannot be cancelled and no reference to it is kept, so this activity never

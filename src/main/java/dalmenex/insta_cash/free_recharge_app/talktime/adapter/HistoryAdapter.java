@@ -61,9 +61,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            description = (TextView) itemView.findViewById(R.id.history_description);
-            amount = (TextView) itemView.findViewById(R.id.history_amount);
-            date = (TextView) itemView.findViewById(R.id.history_date);
+            description = itemView.findViewById(R.id.history_description);
+            amount = itemView.findViewById(R.id.history_amount);
+            date = itemView.findViewById(R.id.history_date);
         }
     }
 }

@@ -78,9 +78,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (NetworkImageView) itemView.findViewById(R.id.thumbnail);
-            name = (TextView) itemView.findViewById(R.id.offer_name);
-            hotText = (TextView) itemView.findViewById(R.id.hot_text);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            name = itemView.findViewById(R.id.offer_name);
+            hotText = itemView.findViewById(R.id.hot_text);
         }
     }
 }

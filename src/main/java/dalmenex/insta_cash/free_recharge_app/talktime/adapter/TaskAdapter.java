@@ -75,10 +75,10 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.task_icon);
-            name = (TextView) itemView.findViewById(R.id.task_name);
-            amount = (TextView) itemView.findViewById(R.id.task_amount);
-            status = (TextView) itemView.findViewById(R.id.task_status);
+            icon = itemView.findViewById(R.id.task_icon);
+            name = itemView.findViewById(R.id.task_name);
+            amount = itemView.findViewById(R.id.task_amount);
+            status = itemView.findViewById(R.id.task_status);
         }
     }
 }

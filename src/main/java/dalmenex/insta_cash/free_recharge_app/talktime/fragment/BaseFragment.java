@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) container.getRootView().findViewById(R.id.drawer);
+        DrawerLayout drawer = container.getRootView().findViewById(R.id.drawer);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(),
                 drawer,

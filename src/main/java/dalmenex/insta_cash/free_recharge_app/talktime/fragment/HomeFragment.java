@@ -17,7 +17,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -45,6 +44,7 @@ import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.OfferDbHandler;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.model.Offer;
 import dalmenex.insta_cash.free_recharge_app.talktime.util.RecyclerTouchListener;
+import dalmenex.insta_cash.free_recharge_app.talktime.util.PrefManager;
 
 import java.util.Date;
 
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
 
 
         // SRC_IN keeps the drawable's shape and paints it white.
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
 
         progressBar.setIndeterminate(false);// make your progress to display in determinate mode
 
@@ -178,19 +178,19 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
         // The super call stores container for BaseFragment's drawer lookup.
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        homeFragmentLayout = (LinearLayout) view.findViewById(R.id.home_fragment_LinLay);
+        homeFragmentLayout = view.findViewById(R.id.home_fragment_LinLay);
         setTitle();
         // Must be set before onViewCreated, which installs it as the action bar.
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         progressDrawable = getResources().getDrawable(R.drawable.custom_progressbar_home);
-        walletAmountView = (TextView) view.findViewById(R.id.you_earn_textview);
-        totalOfferView = (TextView) view.findViewById(R.id.can_earnTV);
-        tasksCompletedView = (TextView) view.findViewById(R.id.textview_totalcompleted_outof);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        walletAmountView = view.findViewById(R.id.you_earn_textview);
+        totalOfferView = view.findViewById(R.id.can_earnTV);
+        tasksCompletedView = view.findViewById(R.id.textview_totalcompleted_outof);
+        progressBar = view.findViewById(R.id.progress_bar);
         // Runs only after the progress bar and the three text views are found above.
         setProgressYouEarned();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // Runs on click of the any offer card
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         ((AppBarLayout) view.findViewById(R.id.app_bar_layout)).addOnOffsetChangedListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.accent);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -326,16 +326,14 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        // Keys are compared as literal strings and must match the names the preference manager
-        // writes.
-        if (s.equals("waller_amount")) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (key.equals(PrefManager.KEY_WALLET_AMOUNT)) {
             setTitle();
         }
-        if (s.equals("total_offer_amount")) {
+        if (key.equals(PrefManager.KEY_TOTAL_OFFER_AMOUNT)) {
             setProgressYouEarned();
         }
-        if (s.equals("total_earned")) {
+        if (key.equals(PrefManager.KEY_TOTAL_EARNED)) {
             setProgressYouEarned();
         }
     }
@@ -344,14 +342,14 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
      * A forced dialog hides the negative button and cannot be dismissed with back. The positive
      * button opens the store in both, and also dismisses an optional dialog.
      */
-    public void showAlertDialogu(String message, final boolean isForced) {
+    public void showAlertDialog(String message, final boolean isForced) {
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         View promptView = layoutInflater.inflate(R.layout.message_popup, null);
         final AlertDialog alertD = new AlertDialog.Builder(getActivity()).create();
 
-        TextView textView = (TextView) promptView.findViewById(R.id.id_message);
-        Button negativeBtn = (Button) promptView.findViewById(R.id.negative_button);
-        Button positiveBtn = (Button) promptView.findViewById(R.id.positive_button);
+        TextView textView = promptView.findViewById(R.id.id_message);
+        Button negativeBtn = promptView.findViewById(R.id.negative_button);
+        Button positiveBtn = promptView.findViewById(R.id.positive_button);
 
         if (isForced) {
             negativeBtn.setVisibility(View.INVISIBLE);

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +19,7 @@ import dalmenex.insta_cash.free_recharge_app.talktime.R;
 import dalmenex.insta_cash.free_recharge_app.talktime.api.BaseAPI;
 import dalmenex.insta_cash.free_recharge_app.talktime.api.RedeemAPI;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
+import dalmenex.insta_cash.free_recharge_app.talktime.app.AppConfig;
 
 import java.util.regex.Pattern;
 
@@ -65,7 +65,7 @@ public class RedeemFragment extends BaseFragment {
         // Not cancelable, so it stays until onError, onParsedData or onVolleyError dismisses it.
         progressDialog = ProgressDialog.show(getActivity(), "Please wait ...", "Processing ...", true);
         progressDialog.setCancelable(false);
-        RedeemAPI rechargeMobile = new RedeemAPI(getActivity(), 2, mobileNumber, finalAmount);
+        RedeemAPI rechargeMobile = new RedeemAPI(getActivity(), AppConfig.REDEEM_TYPE_PAYTM, mobileNumber, finalAmount);
         rechargeMobile.setApiListener(new BaseAPI.ApiListener() {
             @Override
             public void onSuccessful() {
@@ -84,7 +84,7 @@ public class RedeemFragment extends BaseFragment {
                 JSONObject jsonObject = (JSONObject) object;
                 try {
                     AlertDialog.Builder responseDialogBuilder = new AlertDialog.Builder(getActivity());
-                    responseDialogBuilder.setTitle("Redeeem").setMessage(jsonObject.getString("message")).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    responseDialogBuilder.setTitle("Redeeem").setMessage(jsonObject.getString(RedeemAPI.KEYS.MESSAGE)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // responseDialog is set from show() below before the button can be
@@ -138,12 +138,12 @@ public class RedeemFragment extends BaseFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_redeem, container, false);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("PayTM Cash");
-        mobileNumberLayout = (TextInputLayout) view.findViewById(R.id.mobile_number_text_input);
-        rechargeButton = (Button) view.findViewById(R.id.recharge_button);
-        amountLayout = (TextInputLayout) view.findViewById(R.id.amount_text_input);
-        balanceText = (TextView) view.findViewById(R.id.balance_textview);
+        mobileNumberLayout = view.findViewById(R.id.mobile_number_text_input);
+        rechargeButton = view.findViewById(R.id.recharge_button);
+        amountLayout = view.findViewById(R.id.amount_text_input);
+        balanceText = view.findViewById(R.id.balance_textview);
         balanceText.setText("\u20b9 " + MyApplication.getInstance().getPrefManager().getWalletAmount());
 
 

@@ -3,7 +3,6 @@ package dalmenex.insta_cash.free_recharge_app.talktime.fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import dalmenex.insta_cash.free_recharge_app.talktime.R;
 import dalmenex.insta_cash.free_recharge_app.talktime.api.ReferralAPI;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.EndPoints;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
+import dalmenex.insta_cash.free_recharge_app.talktime.util.PrefManager;
 
 public class ReferFragment extends BaseFragment {
     final String TAG = ReferFragment.class.getSimpleName();
@@ -59,11 +59,11 @@ public class ReferFragment extends BaseFragment {
 
         // The toolbar field is not declared in this class, and its title is set again on every
         // view creation.
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("Refer");
 
-        referCodeTextView = (TextView)rootView.findViewById(R.id.referral_code_text_view);
-        referMessageTextView = (TextView) rootView.findViewById(R.id.refer_message_text_view);
+        referCodeTextView = rootView.findViewById(R.id.referral_code_text_view);
+        referMessageTextView = rootView.findViewById(R.id.refer_message_text_view);
         renderTextViews();
 
         // Only the referral_message and referral_code keys trigger a re-render; any other
@@ -71,14 +71,14 @@ public class ReferFragment extends BaseFragment {
         MyApplication.getInstance().getPrefManager().setOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                if (key.equals("referral_message") ||
-                        key.equals("referral_code")){
+                if (key.equals(PrefManager.KEY_REFERRAL_MESSAGE) ||
+                        key.equals(PrefManager.KEY_REFERRAL_CODE)){
                     renderTextViews();
                 }
             }
         });
 
-        shareButton = (Button) rootView.findViewById(R.id.share_fab);
+        shareButton = rootView.findViewById(R.id.share_fab);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,10 +96,10 @@ public class ReferFragment extends BaseFragment {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 switch (key){
-                    case "referral_message":
+                    case PrefManager.KEY_REFERRAL_MESSAGE:
                         renderTextViews();
                         break;
-                    case "referral_code":
+                    case PrefManager.KEY_REFERRAL_CODE:
                         renderTextViews();
                         break;
                 }

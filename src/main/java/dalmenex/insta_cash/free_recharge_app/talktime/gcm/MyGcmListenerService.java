@@ -8,6 +8,7 @@ import com.google.android.gms.gcm.GcmListenerService;
 import dalmenex.insta_cash.free_recharge_app.talktime.activity.MainActivity;
 import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.TaskDbHandler;
+import dalmenex.insta_cash.free_recharge_app.talktime.data.model.Task;
 
 /**
  * Dispatches incoming GCM messages by their "type" extra. Title and message are read for every
@@ -47,16 +48,15 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     private void handleMessage(String message) {
-        MyApplication.getInstance().getAppUpdateAndMessageUtil().showAlertDialogu(message, false);
+        MyApplication.getInstance().getAppUpdateAndMessageUtil().showAlertDialog(message, false);
     }
 
     /**
-     * Sets the locally stored status of the given task to 2 and shows no notification for this
-     * type.
+     * Marks the locally stored task completed and shows no notification for this type.
      */
     private void handleTaskCompleteType(long taskId) {
         TaskDbHandler taskDbHandler = new TaskDbHandler(getApplicationContext());
-        taskDbHandler.updateStatus(taskId, 2);
+        taskDbHandler.updateStatus(taskId, Task.STATUS_COMPLETED_TASK);
     }
 
     /**

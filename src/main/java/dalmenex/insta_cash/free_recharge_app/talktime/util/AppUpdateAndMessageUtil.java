@@ -24,7 +24,7 @@ public class AppUpdateAndMessageUtil {
      * A forced dialog hides the negative button, so its only visible button reads "Update Now"; an
      * optional one can also be dismissed.
      */
-    public void showAlertDialogu(String message,final boolean isForce){
+    public void showAlertDialog(String message,final boolean isForce){
         LayoutInflater li = LayoutInflater.from(context);
         View promptsView = li.inflate(R.layout.message_popup, null);
 
@@ -32,9 +32,9 @@ public class AppUpdateAndMessageUtil {
 
         final AlertDialog dialog = alertDialogBuilder.create();
 
-        TextView messageView = (TextView) promptsView.findViewById(R.id.id_message);
-        Button negativeButton = (Button) promptsView.findViewById(R.id.negative_button);
-        final Button positiveButton = (Button) promptsView.findViewById(R.id.positive_button);
+        TextView messageView = promptsView.findViewById(R.id.id_message);
+        Button negativeButton = promptsView.findViewById(R.id.negative_button);
+        final Button positiveButton = promptsView.findViewById(R.id.positive_button);
 
         if(isForce){
             negativeButton.setVisibility(View.INVISIBLE);

@@ -222,7 +222,7 @@ public class MainActivityTest {
         assertEquals(store, shadowOf(main).getNextStartedActivity().getDataString());
         assertTrue(dialog.isShowing());
 
-        new AppUpdateAndMessageUtil(main).showAlertDialogu("Optional", false);
+        new AppUpdateAndMessageUtil(main).showAlertDialog("Optional", false);
         android.app.Dialog optional = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, optional.findViewById(R.id.negative_button).getVisibility());
         optional.findViewById(R.id.positive_button).performClick();

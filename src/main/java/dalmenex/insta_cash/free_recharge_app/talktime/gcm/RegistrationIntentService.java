@@ -47,8 +47,8 @@ public class RegistrationIntentService extends IntentService {
             if(MyApplication.getInstance().getAccountUtil().hasAccount() &&
                     !MyApplication.getInstance().getPrefManager().getGcmToken().equals(token)){
                 Intent intent1 = new Intent(this, APIService.class);
-                intent1.setAction("dalmenex.insta_cash.free_recharge_app.talktime.service.action.registergcm");
-                intent1.putExtra("dalmenex.insta_cash.free_recharge_app.talktime.service.extra.token", token);
+                intent1.setAction(APIService.ACTION_REGISTER_GCM_TOKEN);
+                intent1.putExtra(APIService.EXTRA_TOKEN, token);
                 startService(intent1);
             }
 

@@ -29,10 +29,10 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                 Offer offer = offerDbHandler.fromPackageName(packageName);
                 if (offer != null){
                     for (Task task : offerDbHandler.getTasks(offer)){
-                        // Only the first task of type 1 or 2 still at status 0 produces a toast
+                        // Only the first new install or affiliate install task produces a toast
                         // and opens the offer, and the break stops after that one launch.
-                        if (task.getType() == 1 || task.getType() == 2){
-                            if (task.getStatus() == 0) {
+                        if (task.getType() == Task.TYPE_INSTALL || task.getType() == Task.TYPE_AFFILIATE_INSTALL){
+                            if (task.getStatus() == Task.STATUS_NEW_TASK) {
                                 // With a use time of 30 and an amount of 5 this reads "Use <offer
                                 // name> for 30 seconds to get ₹5 credits."
                                 Toast.makeText(context, "Use " + offer.getName() + " for " +

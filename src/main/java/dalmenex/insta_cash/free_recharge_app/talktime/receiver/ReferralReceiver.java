@@ -32,8 +32,8 @@ public class ReferralReceiver extends CampaignTrackingReceiver {
 
         if (!TextUtils.isEmpty(decoded)) {
             String sourceParameter = "utm_source";
-            String mediumParameter = "utm_campaign";
-            String termParameter = "utm_content";
+            String campaignParameter = "utm_campaign";
+            String contentParameter = "utm_content";
             // The leading "?" lets Uri parse the decoded string as a query. For example,
             // "utm_source=app&utm_campaign=app_referral&utm_content=AB12" stores "AB12".
             String refererUrl = "?" + decoded;
@@ -41,12 +41,12 @@ public class ReferralReceiver extends CampaignTrackingReceiver {
             Uri referrerUri = Uri.parse(refererUrl);
 
             String source = referrerUri.getQueryParameter(sourceParameter);
-            String medium = referrerUri.getQueryParameter(mediumParameter);
-            String term = referrerUri.getQueryParameter(termParameter);
+            String campaign = referrerUri.getQueryParameter(campaignParameter);
+            String content = referrerUri.getQueryParameter(contentParameter);
 
-            if (!TextUtils.isEmpty(medium) && !TextUtils.isEmpty(source) && !TextUtils.isEmpty(term)) {
-                if (medium.equals("app_referral") && source.equals("app")) {
-                    MyApplication.getInstance().getPrefManager().setReferrerCode(term);
+            if (!TextUtils.isEmpty(campaign) && !TextUtils.isEmpty(source) && !TextUtils.isEmpty(content)) {
+                if (campaign.equals("app_referral") && source.equals("app")) {
+                    MyApplication.getInstance().getPrefManager().setReferrerCode(content);
                 }
             }
         }

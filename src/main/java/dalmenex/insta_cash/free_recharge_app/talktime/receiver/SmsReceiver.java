@@ -33,8 +33,8 @@ public class SmsReceiver extends BroadcastReceiver {
                     // Each part's sender is checked separately, and the loop stops at the first part
                     // whose sender matches neither address. The parts' bodies are joined in order.
                     String messageBody = "";
-                    for (Object pdus1 : pdus) {
-                        SmsMessage message = SmsMessage.createFromPdu((byte[]) pdus1);
+                    for (Object pdu : pdus) {
+                        SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
                         String sender = message.getDisplayOriginatingAddress();
                         messageBody += message.getDisplayMessageBody();
 
@@ -42,13 +42,12 @@ public class SmsReceiver extends BroadcastReceiver {
                                 sender.toLowerCase().contains("freeht")){
                             // The verification request is started once, from the whole body, at
                             // the last part.
-                            if (pdus1 != pdus[pdus.length - 1]) continue;
+                            if (pdu != pdus[pdus.length - 1]) continue;
                             String verificationCode = getVerificationCode(messageBody);
 
                             Intent intent1 = new Intent(context, APIService.class);
-                            intent1.setAction("dalmenex.insta_cash.free_recharge_app.talktime.service.action.register");
-                            intent1.putExtra("dalmenex.insta_cash.free_recharge_app.talktime.service.extra.verificationcode",
-                                    verificationCode);
+                            intent1.setAction(APIService.ACTION_REGISTER);
+                            intent1.putExtra(APIService.EXTRA_VERIFICATION_CODE, verificationCode);
                             context.startService(intent1);
                         } else {
                             break;

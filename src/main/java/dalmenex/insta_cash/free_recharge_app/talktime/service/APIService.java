@@ -49,7 +49,7 @@ public class APIService extends IntentService implements BaseAPI.ApiListener {
                 handleActionRegisterGcmToken(param);
             } else if (ACTION_REGISTER.equals(action)) {
                 final String verificationCode = intent.getStringExtra(EXTRA_VERIFICATION_CODE);
-                handlerActionRegister(verificationCode);
+                handleActionRegister(verificationCode);
             }
         }
     }
@@ -68,7 +68,7 @@ public class APIService extends IntentService implements BaseAPI.ApiListener {
         updateTaskApi.call();
     }
 
-    private void handlerActionRegister(String verificationCode) {
+    private void handleActionRegister(String verificationCode) {
         registerApi = new RegisterAPI(this, verificationCode);
         registerApi.setApiListener(this);
         registerApi.call();

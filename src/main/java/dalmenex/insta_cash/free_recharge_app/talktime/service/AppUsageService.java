@@ -13,6 +13,7 @@ import dalmenex.insta_cash.free_recharge_app.talktime.data.OfferDbHandler;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.TaskDbHandler;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.model.Offer;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.model.Task;
+import dalmenex.insta_cash.free_recharge_app.talktime.app.AppConfig;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -77,13 +78,12 @@ public class AppUsageService extends Service {
                         }
                     }
                     final Set<String> packageNames = usageTimeMap.keySet();
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
                         Date date = new Date();
-                        // Window is the last 10 minutes, 1000 * 600 = 600,000 ms. Interval type 0
-                        // is INTERVAL_DAILY. Several entries for the same package are summed
-                        // below.
-                        List<UsageStats> appList = usm.queryUsageStats(0, (date.getTime() - 1000 * 600), date.getTime());
+                        // Window is the last 10 minutes, 1000 * 600 = 600,000 ms. Several entries
+                        // for the same package are summed below.
+                        List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, (date.getTime() - 1000 * 600), date.getTime());
                         for (int i = 0; i < appList.size(); i++) {
                             UsageStats stats = appList.get(i);
                             if (packageNames.contains(stats.getPackageName())) {
@@ -101,10 +101,10 @@ public class AppUsageService extends Service {
                                 final Offer offer = offerDbHandler.fromPackageName(packageName);
                                 final List<Task> tasks = offerDbHandler.getTasks(offer);
                                 for (Task task : tasks) {
-                                    // Only status 0 tasks count. Used time is replaced by the
+                                    // Only new tasks count. Used time is replaced by the
                                     // window total, not added to, and only when the total is
                                     // larger, so it never goes down here.
-                                    if (task.getStatus() == 0 && task.isTypeInstallOrUse() && task.getUsedTime() < usageTime) {
+                                    if (task.getStatus() == Task.STATUS_NEW_TASK && task.isTypeInstallOrUse() && task.getUsedTime() < usageTime) {
                                         task.setUsedTime(usageTime);
                                         taskDbHandler.update(task);
                                         // A task completes once used seconds reach its use time,
@@ -124,7 +124,7 @@ public class AppUsageService extends Service {
                             final Offer offer = offerDbHandler.fromPackageName(packageName);
                             final List<Task> tasks = offerDbHandler.getTasks(offer);
                             for (Task task : tasks) {
-                                if (task.getStatus() == 0 && task.isTypeInstallOrUse()) {
+                                if (task.getStatus() == Task.STATUS_NEW_TASK && task.isTypeInstallOrUse()) {
                                     task.setUsedTime(task.getUsedTime() + 5);
                                     taskDbHandler.update(task);
                                     if (task.getUseTime() <= task.getUsedTime()) {
@@ -141,7 +141,7 @@ public class AppUsageService extends Service {
                 }
             }
 
-        }, 500,5000);
+        }, 500, AppConfig.APP_TRACKING_INTERVAL);
         // START_STICKY lets the system recreate the service after it is killed; onStartCommand
         // then runs again and creates a new timer.
         return Service.START_STICKY;

@@ -79,11 +79,11 @@ public class PrefManager {
     /**
      * The separate removal means a reader between the two commits gets the default of 0.
      */
-    public void setInPrefereneTotalOfferAmount(float set) {
+    public void setInPrefereneTotalOfferAmount(float amount) {
         if (prefs.contains(KEY_TOTAL_OFFER_AMOUNT)) {
             editor.remove(KEY_TOTAL_OFFER_AMOUNT).commit();
         }
-        editor.putFloat(KEY_TOTAL_OFFER_AMOUNT, set);
+        editor.putFloat(KEY_TOTAL_OFFER_AMOUNT, amount);
         editor.commit();
     }
 
@@ -91,8 +91,8 @@ public class PrefManager {
         return prefs.getFloat(KEY_TOTAL_OFFER_AMOUNT, 0.0f);
     }
 
-    public void setInPrefereneTotalEarnedAmount(float set) {
-        editor.putFloat(KEY_TOTAL_EARNED, set);
+    public void setInPrefereneTotalEarnedAmount(float amount) {
+        editor.putFloat(KEY_TOTAL_EARNED, amount);
         editor.commit();
     }
 
@@ -103,11 +103,11 @@ public class PrefManager {
         return prefs.getInt(KEY_TOTAL_COMPLETED_TASKS, 0);
     }
 
-    public void setKeyTotalCompletedTasks(int set) {
+    public void setKeyTotalCompletedTasks(int count) {
         if (prefs.contains(KEY_TOTAL_COMPLETED_TASKS)) {
             editor.remove(KEY_TOTAL_COMPLETED_TASKS).commit();
         }
-        editor.putInt(KEY_TOTAL_COMPLETED_TASKS, set);
+        editor.putInt(KEY_TOTAL_COMPLETED_TASKS, count);
         editor.commit();
     }
 
@@ -115,11 +115,11 @@ public class PrefManager {
         return prefs.getInt(KEY_TOTAL_TASKS, 0);
     }
 
-    public void setKeyTotalTasks(int set) {
+    public void setKeyTotalTasks(int count) {
         if (prefs.contains(KEY_TOTAL_TASKS)) {
             editor.remove(KEY_TOTAL_TASKS).commit();
         }
-        editor.putInt(KEY_TOTAL_TASKS, set);
+        editor.putInt(KEY_TOTAL_TASKS, count);
         editor.commit();
     }
 
@@ -132,8 +132,8 @@ public class PrefManager {
         return prefs.getString(KEY_GCM_TOKEN, "");
     }
 
-    public void setMobileNumber(String set) {
-        editor.putString(KEY_MOBILE_NUMBER, set);
+    public void setMobileNumber(String mobileNumber) {
+        editor.putString(KEY_MOBILE_NUMBER, mobileNumber);
         editor.commit();
     }
 

@@ -198,6 +198,8 @@ public class Utils {
         return versionCode;
     }
 
+    private static final int MAX_REDIRECTS = 20;
+
     /**
      * Follows redirects one hop at a time with automatic following turned off, so each Location
      * header is read by hand, and each hop's connection is released. The loop ends through an
@@ -206,8 +208,6 @@ public class Utils {
      * answers 200, so B is returned. If nothing resolves, as when redirects still go on after
      * MAX_REDIRECTS hops (a cycle), startUri is returned unchanged.
      */
-    private static final int MAX_REDIRECTS = 20;
-
     public static Uri getFinalRedirectedUri(Uri startUri) {
         Uri redirectedUri = null;
         URL url = null;
@@ -283,10 +283,10 @@ public class Utils {
     }
 
     public static boolean isShowUseApp(Offer offer, Task task) {
-        // The Play Store check runs last, and only for an install task with status 0.
-        if (task.isTypeInstall() && task.getStatus() == 0 && isInstalledFromPlaystore(offer.getPackageName())) {
+        // The Play Store check runs last, and only for a new install task.
+        if (task.isTypeInstall() && task.getStatus() == Task.STATUS_NEW_TASK && isInstalledFromPlaystore(offer.getPackageName())) {
             return true;
-        } else if (task.getType() == 7) {
+        } else if (task.getType() == Task.TYPE_USAGE) {
             return true;
         } else {
             return false;
@@ -297,7 +297,7 @@ public class Utils {
         TaskDbHandler taskDbHandler = TaskDbHandler.getInstance(context);
         // The local task store is checked first. Any stored row for this task id makes the result
         // false.
-        if (taskDbHandler.get(task.getId()) == null && task.getStatus() != 2 && task.isTypeInstall() && isPackageInstalled(package_name)) {
+        if (taskDbHandler.get(task.getId()) == null && task.getStatus() != Task.STATUS_COMPLETED_TASK && task.isTypeInstall() && isPackageInstalled(package_name)) {
             return true;
         } else {
             return false;
@@ -321,11 +321,11 @@ public class Utils {
     }
 
     /**
-     * This is exactly the negation of the first condition in isShowUseApp. The type 7 branch there
+     * This is exactly the negation of the first condition in isShowUseApp. The TYPE_USAGE branch there
      * has no counterpart here.
      */
     public static boolean showFab(Offer offer, Task task) {
-        if (!task.isTypeInstall() || task.getStatus() != 0 || !isInstalledFromPlaystore(offer.getPackageName())) {
+        if (!task.isTypeInstall() || task.getStatus() != Task.STATUS_NEW_TASK || !isInstalledFromPlaystore(offer.getPackageName())) {
             return true;
         }
         return false;

@@ -77,11 +77,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                     // The dialog is built on this activity, which has a window and the AppCompat
                     // theme; the application context has neither.
-                    if (isUpdate.equals("force_update")) {
-                        new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialog(message, true);
-                    } else {
-                        new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialog(message, false);
-                    }
+                    new AppUpdateAndMessageUtil(MainActivity.this).showAlertDialog(message, isUpdate.equals("force_update"));
                 } catch (JSONException e) {
                     MyApplication.getInstance().trackException(e);
                     Log.e(tag, "JSON Exception", e);

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
@@ -14,7 +13,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.Loader;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,7 +21,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -44,6 +41,7 @@ import dalmenex.insta_cash.free_recharge_app.talktime.app.MyApplication;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.OfferDbHandler;
 import dalmenex.insta_cash.free_recharge_app.talktime.data.model.Offer;
 import dalmenex.insta_cash.free_recharge_app.talktime.util.RecyclerTouchListener;
+import dalmenex.insta_cash.free_recharge_app.talktime.util.AppUpdateAndMessageUtil;
 import dalmenex.insta_cash.free_recharge_app.talktime.util.PrefManager;
 
 import java.util.Date;
@@ -342,52 +340,7 @@ public class HomeFragment extends BaseFragment implements SharedPreferences.OnSh
      * A forced dialog hides the negative button and cannot be dismissed with back. The positive
      * button opens the store in both, and also dismisses an optional dialog.
      */
-    public void showAlertDialog(String message, final boolean isForced) {
-        LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
-        View promptView = layoutInflater.inflate(R.layout.message_popup, null);
-        final AlertDialog alertD = new AlertDialog.Builder(getActivity()).create();
-
-        TextView textView = promptView.findViewById(R.id.id_message);
-        Button negativeBtn = promptView.findViewById(R.id.negative_button);
-        Button positiveBtn = promptView.findViewById(R.id.positive_button);
-
-        if (isForced) {
-            negativeBtn.setVisibility(View.INVISIBLE);
-            positiveBtn.setText("Update Now");
-            alertD.setCancelable(false);
-        } else {
-            negativeBtn.setVisibility(View.VISIBLE);
-            positiveBtn.setText("Update Now");
-        }
-
-        textView.setText(message);
-
-        negativeBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                alertD.dismiss();
-            }
-        });
-
-        positiveBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!isForced) {
-                    alertD.dismiss();
-                }
-                final String appPackageName = getActivity().getApplicationContext().getPackageName();
-                try {
-                    // Tries the store app first and falls back to the web page when no
-                    // activity handles market links.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch (android.content.ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                }
-            }
-        });
-
-        alertD.setView(promptView);
-
-        alertD.show();
+    public void showAlertDialog(String message, boolean isForced) {
+        new AppUpdateAndMessageUtil(getActivity()).showAlertDialog(message, isForced);
     }
 }

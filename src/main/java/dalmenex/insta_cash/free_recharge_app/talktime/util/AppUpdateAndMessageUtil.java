@@ -1,9 +1,6 @@
 package dalmenex.insta_cash.free_recharge_app.talktime.util;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,12 +59,7 @@ public class AppUpdateAndMessageUtil {
                 if (!isForce) {
                     dialog.dismiss();
                 }
-                final String appPackageName = context.getApplicationContext().getPackageName();
-                try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch (ActivityNotFoundException anfe) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                }
+                Utils.goToPlaystore(context, context.getApplicationContext().getPackageName());
             }
         });
 
